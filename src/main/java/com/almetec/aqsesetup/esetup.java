@@ -54,7 +54,7 @@ public class esetup extends AppCompatActivity implements View.OnClickListener{
     BluetoothDevice bluetoothDevice;
     OutputStream outputStream;
     InputStream inputStream;
-    Thread workerThread;
+    Thread workerThread,t;
     byte[] readBuffer;
     int rb;
     volatile boolean stopWorker;
@@ -137,7 +137,7 @@ public class esetup extends AppCompatActivity implements View.OnClickListener{
             }
         });
 
-        Thread t = new Thread() {
+        t = new Thread() {
             @Override
             public void run() {
                 // Refreshes the reading every 500 ms. The body runs on the UI thread because it
@@ -184,6 +184,11 @@ public class esetup extends AppCompatActivity implements View.OnClickListener{
 
                                                 @Override
                                                 public void onFinish() {
+                                                    // An older timer may end after the reading
+                                                    // has turned good; it shows nothing then.
+                                                    if(killime>200){
+                                                        return;
+                                                    }
                                                     warning.setVisibility(View.VISIBLE);
                                                     warning.bringToFront();
                                                 }
@@ -205,6 +210,8 @@ public class esetup extends AppCompatActivity implements View.OnClickListener{
                         });
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        // sleep clears the flag; set it again so the loop ends at destroy.
+                        interrupt();
                     }
                 }
             }
@@ -270,9 +277,10 @@ public class esetup extends AppCompatActivity implements View.OnClickListener{
                 Snackbar.make(view,"SENT",Snackbar.LENGTH_LONG).show();
                 break;
             case R.id.add:
-                // Keeps the stepper at or below 255. Above 255 the field is reset to 255; below
-                // it, the value steps up by one.
+                // Keeps the stepper at or below 255. Above 255 the stepper and field are reset to
+                // 255; below it, the value steps up by one.
                 if(vv>255){
+                    vv=255;
                     val.setText("255");
                 }
                 if(vv<255){
@@ -310,7 +318,10 @@ public class esetup extends AppCompatActivity implements View.OnClickListener{
                     led1.setVisibility(View.GONE);
                     led.setVisibility(View.VISIBLE);
                     // Check acts only while connected. It parses the field into vv, then starts
-                    // live reading.
+                    // live reading. An empty field becomes 0, as on Enter.
+                    if(val.getText().toString().isEmpty()){
+                        val.setText("0");
+                    }
                     vv= Integer.parseInt(val.getText().toString());
                     read=true;
                     try{
@@ -355,7 +366,11 @@ public class esetup extends AppCompatActivity implements View.OnClickListener{
                         outputStream.write("L".getBytes());
 
                         killime=0;
-                        // Once reading stops, killime goes back to the number in the field.
+                        // Once reading stops, killime goes back to the number in the field; an empty
+                        // field becomes 0, as on Enter.
+                        if(val.getText().toString().isEmpty()){
+                            val.setText("0");
+                        }
                         killime= Integer.parseInt(val.getText().toString());
                         System.out.println("here"+killime);
                     }
@@ -462,57 +477,86 @@ public class esetup extends AppCompatActivity implements View.OnClickListener{
     }
 
 
-    void openBluetooth(View v,String deviceName){
+    void openBluetooth(final View v,String deviceName){
 
-        UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"); //Standard SerialPortService ID
+        final UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"); //Standard SerialPortService ID
 
         deviceNamee.setText("connecting..."+"\n"+deviceName);
-        try {
-            // connect() blocks until the link is up or fails. On failure, the outer catch only
-            // hides the loading view, and connected stays false.
-            bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(uuid);
-            bluetoothSocket.connect();
-            outputStream = bluetoothSocket.getOutputStream();
-            inputStream = bluetoothSocket.getInputStream();
+        // Connecting and the wait for the reply to C run on their own thread so the screen stays
+        // responsive; view changes go back to the UI thread.
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    // connect() blocks until the link is up or fails. On failure, the outer catch
+                    // closes the socket and hides the loading view, and connected stays false.
+                    bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(uuid);
+                    bluetoothSocket.connect();
+                    outputStream = bluetoothSocket.getOutputStream();
+                    inputStream = bluetoothSocket.getInputStream();
 
-            // The reader is started before C is written so the reply to C is not missed.
-            beginListenForData();
-            connected=true;
-            connectView.setVisibility(View.GONE);
-            esetupView.setVisibility(View.VISIBLE);
-            loading.setVisibility(View.GONE);
-            Snackbar.make(v,"Connected",Snackbar.LENGTH_LONG).show();
-            try{
-                if(connected){
-                    outputStream.write("C".getBytes());
-                    try {
-                        // The calling thread waits one second so the reader can parse the reply to
-                        // C and update condition and killime before they are copied into the
-                        // switch and the field.
-                        Thread.sleep(1000);
-                        if(condition){
-                            aSwitch.setChecked(true);
-                            aSwitch.setText("ON");
+                    // The reader is started before C is written so the reply to C is not missed.
+                    beginListenForData();
+                    connected=true;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            connectView.setVisibility(View.GONE);
+                            esetupView.setVisibility(View.VISIBLE);
+                            loading.setVisibility(View.GONE);
+                            Snackbar.make(v,"Connected",Snackbar.LENGTH_LONG).show();
                         }
-                        else {
-                            aSwitch.setChecked(false);
-                            aSwitch.setText("OFF");
-                        }
-                        vv=killime;
-                        val.setText(String.valueOf(killime));
+                    });
+                    try{
+                        if(connected){
+                            outputStream.write("C".getBytes());
+                            try {
+                                // This thread waits one second so the reader can parse the reply
+                                // to C and update condition and killime before they are copied
+                                // into the switch and the field.
+                                Thread.sleep(1000);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if(condition){
+                                            aSwitch.setChecked(true);
+                                            aSwitch.setText("ON");
+                                        }
+                                        else {
+                                            aSwitch.setChecked(false);
+                                            aSwitch.setText("OFF");
+                                        }
+                                        vv=killime;
+                                        val.setText(String.valueOf(killime));
+                                    }
+                                });
 
-                    } catch (InterruptedException e) {
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }catch(IOException e){
                         e.printStackTrace();
                     }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    if(bluetoothSocket!=null){
+                        try{
+                            bluetoothSocket.close();
+                        }catch(IOException e1){
+                            e1.printStackTrace();
+                        }
+                    }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            loading.setVisibility(View.GONE);
+                            Snackbar.make(v,"Connection failed",Snackbar.LENGTH_LONG).show();
+                        }
+                    });
                 }
-            }catch(IOException e){
-                e.printStackTrace();
             }
-        } catch (IOException e) {
-            e.printStackTrace();
-            loading.setVisibility(View.GONE);
-            Snackbar.make(v,"Connection failed",Snackbar.LENGTH_LONG).show();
-        }
+        }.start();
     }
 
     void closeBluetooth(){
@@ -599,6 +643,16 @@ public class esetup extends AppCompatActivity implements View.OnClickListener{
     }
 
     @Override
+    protected void onDestroy() {
+        // Ends the refresh loop and the reader, and releases the receiver, so none outlives the
+        // screen.
+        t.interrupt();
+        stopWorker = true;
+        unregisterReceiver(mReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // On the setup screen, Back sends L if connected, closes the link and returns to the
         // connect screen. Elsewhere, the task moves to the background instead of finishing.
@@ -620,6 +674,8 @@ public class esetup extends AppCompatActivity implements View.OnClickListener{
                     stop.setVisibility(View.GONE);
                 }
                 closeBluetooth();
+                connected=false;
+                read=false;
 
             }else{
                 this.moveTaskToBack(true);

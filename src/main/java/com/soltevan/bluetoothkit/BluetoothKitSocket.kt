@@ -17,7 +17,7 @@ open class BluetoothKitSocket(override val socket: BluetoothSocket) : BluetoothK
     /**
      * Each getter reads through to the socket on every access; nothing is cached.
      */
-    override val deviceName: String get() = socket.remoteDevice.name
+    override val deviceName: String? get() = socket.remoteDevice.name
     override val deviceAddress: String get() = socket.remoteDevice.address
 
     @Throws(IOException::class)

@@ -12,7 +12,7 @@ interface BluetoothKitSocketInterface {
     val inputStream: InputStream
     @get:Throws(IOException::class)
     val outputStream: OutputStream
-    val deviceName: String
+    val deviceName: String?
     val deviceAddress: String
 
     @Throws(IOException::class)

@@ -2,6 +2,7 @@ package com.soltevan.bluetoothkit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,8 @@ public class BluetoothKitSocketTest {
         assertTrue(socket.isConnected());
         assertEquals("AQS", kit.getDeviceName());
         assertEquals("00:11:22:33:44:55", kit.getDeviceAddress());
+        shadowOf(device).setName(null);
+        assertNull(kit.getDeviceName());
 
         kit.getOutputStream().write('C');
         assertEquals('C', shadowOf(socket).getOutputStreamSink().read());
