@@ -530,7 +530,6 @@ public class esetup extends AppCompatActivity implements View.OnClickListener{
                                         val.setText(String.valueOf(killime));
                                     }
                                 });
-
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
