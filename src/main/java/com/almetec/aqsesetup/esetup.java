@@ -48,20 +48,20 @@ public class esetup extends AppCompatActivity implements View.OnClickListener{
     Button connect,send,minus,add,check,iKilltime,iSensor,stop;
     Switch aSwitch;
     EditText val;
-    TextView deviceNamee,livereading,details,setdeafault;
+    TextView deviceNameView,livereading,details,setDefault;
     BluetoothAdapter bluetoothAdapter;
     BluetoothSocket bluetoothSocket;
     BluetoothDevice bluetoothDevice;
     OutputStream outputStream;
     InputStream inputStream;
-    Thread workerThread,t;
+    Thread workerThread,refreshThread;
     byte[] readBuffer;
-    int rb;
+    int readBufferPosition;
     volatile boolean stopWorker;
     boolean connected=false,condition=false,read=false,count=false;
     ConstraintLayout connectView,esetupView,loading,warning;
     LottieAnimationView led,led1;
-    CountDownTimer result;
+    CountDownTimer warningTimer;
     String qsVal;
     int killime;
     private static final BroadcastReceiver MydeviceReceiver=null;
@@ -88,10 +88,10 @@ public class esetup extends AppCompatActivity implements View.OnClickListener{
         stop =(Button) findViewById(R.id.stop);
         aSwitch = (Switch) findViewById(R.id.switch1);
         val =(EditText) findViewById(R.id.killtime);
-        deviceNamee= (TextView) findViewById(R.id.nameDevice);
+        deviceNameView= (TextView) findViewById(R.id.nameDevice);
         livereading=(TextView) findViewById(R.id.sensorval);
         details=(TextView) findViewById(R.id.detail);
-        setdeafault=(TextView) findViewById(R.id.setdeafault);
+        setDefault=(TextView) findViewById(R.id.setdeafault);
 
         connectView=(ConstraintLayout)findViewById(R.id.connect);
         esetupView=(ConstraintLayout)findViewById(R.id.setup);
@@ -110,7 +110,7 @@ public class esetup extends AppCompatActivity implements View.OnClickListener{
         iSensor.setOnClickListener(esetup.this);
         stop.setOnClickListener(esetup.this);
         details.setOnClickListener(esetup.this);
-        setdeafault.setOnClickListener(esetup.this);
+        setDefault.setOnClickListener(esetup.this);
 
         bluetoothAdapter=bluetoothAdapter.getDefaultAdapter();
         if(bluetoothAdapter==null){
@@ -137,7 +137,7 @@ public class esetup extends AppCompatActivity implements View.OnClickListener{
             }
         });
 
-        t = new Thread() {
+        refreshThread = new Thread() {
             @Override
             public void run() {
                 // Refreshes the reading every 500 ms. The body runs on the UI thread because it
@@ -165,18 +165,18 @@ public class esetup extends AppCompatActivity implements View.OnClickListener{
                                             livereading.setBackgroundTintList(getResources().getColorStateList(R.color.green));
                                             warning.setVisibility(View.GONE);
                                             if(count){
-                                                result.cancel();
+                                                warningTimer.cancel();
                                             }
                                         }else if(killime>200){
                                             livereading.setBackgroundTintList(getResources().getColorStateList(R.color.yellow));
                                             warning.setVisibility(View.GONE);
                                             if(count){
-                                                result.cancel();
+                                                warningTimer.cancel();
                                             }
                                         }
                                         else{
                                             livereading.setBackgroundTintList(getResources().getColorStateList(R.color.red));
-                                            result=new CountDownTimer(1000,100) {
+                                            warningTimer=new CountDownTimer(1000,100) {
                                                 @Override
                                                 public void onTick(long millisUntilFinished) {
 
@@ -216,7 +216,7 @@ public class esetup extends AppCompatActivity implements View.OnClickListener{
                 }
             }
         };
-        t.start();
+        refreshThread.start();
 
         // Only ACL events are registered, and only a disconnect changes state.
         IntentFilter filter = new IntentFilter();
@@ -279,20 +279,20 @@ public class esetup extends AppCompatActivity implements View.OnClickListener{
             case R.id.add:
                 // Keeps the stepper at or below 255. Above 255 the stepper and field are reset to
                 // 255; below it, the value steps up by one.
-                if(vv>255){
-                    vv=255;
+                if(stepperValue>255){
+                    stepperValue=255;
                     val.setText("255");
                 }
-                if(vv<255){
-                    vv++;
-                    val.setText(String.valueOf(vv));
+                if(stepperValue<255){
+                    stepperValue++;
+                    val.setText(String.valueOf(stepperValue));
                 }
                 break;
             case R.id.minus:
                 // Stops at 0, so the stepper never goes negative.
-                if(vv>0){
-                    vv--;
-                    val.setText(String.valueOf(vv));
+                if(stepperValue>0){
+                    stepperValue--;
+                    val.setText(String.valueOf(stepperValue));
                 }
                 break;
             case R.id.switch1:
@@ -317,12 +317,12 @@ public class esetup extends AppCompatActivity implements View.OnClickListener{
                 if(connected){
                     led1.setVisibility(View.GONE);
                     led.setVisibility(View.VISIBLE);
-                    // Check acts only while connected. It parses the field into vv, then starts
-                    // live reading. An empty field becomes 0, as on Enter.
+                    // Check acts only while connected. It parses the field into stepperValue, then
+                    // starts live reading. An empty field becomes 0, as on Enter.
                     if(val.getText().toString().isEmpty()){
                         val.setText("0");
                     }
-                    vv= Integer.parseInt(val.getText().toString());
+                    stepperValue= Integer.parseInt(val.getText().toString());
                     read=true;
                     try{
                         outputStream.write("I".getBytes());
@@ -340,9 +340,9 @@ public class esetup extends AppCompatActivity implements View.OnClickListener{
                 View dialogView=getLayoutInflater().inflate(R.layout.info,null);
                 dialogBUilder.setView(dialogView);
                 final AlertDialog dialog=dialogBUilder.create();
-                TextView tittle=(TextView) dialogView.findViewById(R.id.tittle);
+                TextView title=(TextView) dialogView.findViewById(R.id.tittle);
                 TextView details=(TextView) dialogView.findViewById(R.id.details);
-                tittle.setText("info kill time");
+                title.setText("info kill time");
                 details.setText(R.string.infokilltime);
                 dialog.show();
                 break;
@@ -351,9 +351,9 @@ public class esetup extends AppCompatActivity implements View.OnClickListener{
                 View dialogView1=getLayoutInflater().inflate(R.layout.info,null);
                 dialogBUilder1.setView(dialogView1);
                 final AlertDialog dialog1=dialogBUilder1.create();
-                TextView tittle1=(TextView) dialogView1.findViewById(R.id.tittle);
+                TextView title1=(TextView) dialogView1.findViewById(R.id.tittle);
                 TextView details1=(TextView) dialogView1.findViewById(R.id.details);
-                tittle1.setText("info sensor");
+                title1.setText("info sensor");
                 details1.setText(R.string.infosensor);
                 dialog1.show();
                 break;
@@ -409,10 +409,10 @@ public class esetup extends AppCompatActivity implements View.OnClickListener{
     }
 
     /**
-     * Stepper value for the field. Typed text reaches vv only through check, which parses the
+     * Stepper value for the field. Typed text reaches it only through check, which parses the
      * field, or through a new connection, which copies killime.
      */
-    int vv=0;
+    int stepperValue=0;
     public  void connectBT(View v){
         // Toggles the link: it connects when not connected, and otherwise closes the link and
         // resets the field to 0.
@@ -428,11 +428,11 @@ public class esetup extends AppCompatActivity implements View.OnClickListener{
 
     void findBluetooth(View v){
         // Lists bonded devices by name. With none bonded, no dialog appears.
-        Set<BluetoothDevice> pairedDvice=bluetoothAdapter.getBondedDevices();
-        String Device[] = new String[pairedDvice.size()];
-        if(pairedDvice.size()>0){
+        Set<BluetoothDevice> pairedDevices=bluetoothAdapter.getBondedDevices();
+        String Device[] = new String[pairedDevices.size()];
+        if(pairedDevices.size()>0){
             int i=0;
-            for (BluetoothDevice device:pairedDvice){
+            for (BluetoothDevice device:pairedDevices){
                 Device[i]=device.getName();
                 i++;
             }
@@ -462,7 +462,7 @@ public class esetup extends AppCompatActivity implements View.OnClickListener{
                     listIt.dismiss();
                     // The tapped row is matched back to a device by name, so with two bonded
                     // devices of the same name the first one found is used.
-                    for(BluetoothDevice device:pairedDvice){
+                    for(BluetoothDevice device:pairedDevices){
                         if(device.getName().equals(Device[i])){
                             bluetoothDevice=device;
                             break;
@@ -481,7 +481,7 @@ public class esetup extends AppCompatActivity implements View.OnClickListener{
 
         final UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"); //Standard SerialPortService ID
 
-        deviceNamee.setText("connecting..."+"\n"+deviceName);
+        deviceNameView.setText("connecting..."+"\n"+deviceName);
         // Connecting and the wait for the reply to C run on their own thread so the screen stays
         // responsive; view changes go back to the UI thread.
         new Thread() {
@@ -526,7 +526,7 @@ public class esetup extends AppCompatActivity implements View.OnClickListener{
                                             aSwitch.setChecked(false);
                                             aSwitch.setText("OFF");
                                         }
-                                        vv=killime;
+                                        stepperValue=killime;
                                         val.setText(String.valueOf(killime));
                                     }
                                 });
@@ -583,7 +583,7 @@ public class esetup extends AppCompatActivity implements View.OnClickListener{
         final byte delimeter = 10;
 
         stopWorker = false;
-        rb = 0;
+        readBufferPosition = 0;
         readBuffer = new byte[1024];
         workerThread = new Thread(new Runnable() {
             public void run() {
@@ -598,7 +598,7 @@ public class esetup extends AppCompatActivity implements View.OnClickListener{
                             for (int i = 0; i < bytesAvailable; i++) {
                                 byte b = packetBytes[i];
                                 if (b == delimeter) {
-                                    byte[] encodedBytes = new byte[rb];
+                                    byte[] encodedBytes = new byte[readBufferPosition];
                                     System.arraycopy(readBuffer, 0, encodedBytes, 0, encodedBytes.length);
                                     final String data = new String(encodedBytes, "US-ASCII");
                                     System.out.println(data);
@@ -620,9 +620,9 @@ public class esetup extends AppCompatActivity implements View.OnClickListener{
                                     // Reset after every newline so each line starts at the front
                                     // of the buffer. A line that does not parse as a number leaves
                                     // killime unchanged.
-                                    rb = 0;
-                                } else if (rb < readBuffer.length) {
-                                    readBuffer[rb++] = b;
+                                    readBufferPosition = 0;
+                                } else if (readBufferPosition < readBuffer.length) {
+                                    readBuffer[readBufferPosition++] = b;
                                 }
                             }
                         }
@@ -645,7 +645,7 @@ public class esetup extends AppCompatActivity implements View.OnClickListener{
     protected void onDestroy() {
         // Ends the refresh loop and the reader, and releases the receiver, so none outlives the
         // screen.
-        t.interrupt();
+        refreshThread.interrupt();
         stopWorker = true;
         unregisterReceiver(mReceiver);
         super.onDestroy();
