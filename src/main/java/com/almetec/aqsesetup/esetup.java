@@ -100,9 +100,9 @@ public class esetup extends AppCompatActivity implements View.OnClickListener{
         led=(LottieAnimationView) findViewById(R.id.led);
         led1=(LottieAnimationView) findViewById(R.id.led1);
 
-        connect.setOnClickListener((View.OnClickListener) this);
-        send.setOnClickListener((View.OnClickListener) this);
-        add.setOnClickListener((View.OnClickListener) esetup.this);
+        connect.setOnClickListener(this);
+        send.setOnClickListener(this);
+        add.setOnClickListener(esetup.this);
         minus.setOnClickListener(esetup.this);
         aSwitch.setOnClickListener(esetup.this);
         check.setOnClickListener(esetup.this);
@@ -156,7 +156,7 @@ public class esetup extends AppCompatActivity implements View.OnClickListener{
 
                                     // Background tints need API 21, so older devices get only the
                                     // number.
-                                    if (Build.VERSION.SDK_INT >= 21) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                         // Bands are above 400 green, 201 to 400 yellow, and 200 or
                                         // below red. A red reading starts a one-second timer that
                                         // raises the warning, and a later green or yellow tick
@@ -201,7 +201,7 @@ public class esetup extends AppCompatActivity implements View.OnClickListener{
                                 }
                                 else {
                                     livereading.setText("0");
-                                    if (Build.VERSION.SDK_INT >= 21) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                         livereading.setBackgroundTintList(null);
                                         warning.setVisibility(View.GONE);
                                     }
@@ -230,7 +230,6 @@ public class esetup extends AppCompatActivity implements View.OnClickListener{
         @Override
         public void onReceive(Context context, Intent intent) {
             String action=intent.getAction();
-            BluetoothDevice device=intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             if(BluetoothDevice.ACTION_FOUND.equals(action)){
             }else if(BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)){
 
@@ -579,7 +578,6 @@ public class esetup extends AppCompatActivity implements View.OnClickListener{
      */
     void beginListenForData(){
 
-        final String[] stringVal = {null};
         final byte delimeter = 10;
 
         stopWorker = false;
